@@ -36,6 +36,7 @@ class RecordTest {
         assertTrue(hud.crosshair() && !hud.screenOpen() && hud.width() == 320 && hud.height() == 180);
         assertEquals(0xFFFFFFFF, image.getRGB(160, 90));
         assertEquals(0xFF555555, image.getRGB(160, 170));
+        assertEquals(0, image.getRGB(5, 5));
         UiFrame screen = frames.stream().filter(UiFrame::screenOpen).findFirst().orElseThrow();
         image = Replays.image(screen.png());
         assertEquals(0xFFC6C6C6, image.getRGB(200, 60));

@@ -44,7 +44,7 @@ public final class UiCapture {
      */
     private static final long FRAME_INTERVAL_NANOS = 50_000_000L;
     private static final Logger LOGGER = LoggerFactory.getLogger("MirezaUiCapture");
-    private static final Vector4f TRANSPARENT = new Vector4f();
+    private static final Vector4f TRANSPARENT = new Vector4f(0.0F, 0.0F, 0.0F, 0.0F);
     private static final AtomicBoolean DOWNLOAD_PENDING = new AtomicBoolean();
     private static final AtomicLong SERIAL = new AtomicLong();
     private static final AtomicInteger FAILURES = new AtomicInteger();
