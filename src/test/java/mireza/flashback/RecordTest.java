@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 
+import mireza.flashback.capture.UiCapture;
+
 import net.fabricmc.loader.impl.Launcher;
 import net.minecraft.client.main.Main;
 
@@ -28,7 +30,11 @@ class RecordTest {
     @Test
     void writesTheDrawnHudAndScreenWithCursor() throws Exception {
         Path replay = dir.resolve("ui.replay");
-        Main.record(replay, 12, 4, 8, 150, 60);
+        Recorder recorder = Main.startRecording(replay, 150, 60);
+        tickUntilWritten(false);
+        tickUntilWritten(true);
+        tickUntilWritten(false);
+        Main.stopRecording(replay, recorder);
         List<UiFrame> frames = Replays.frames(replay);
         assertEquals(0, frames.get(0).png().length);
         UiFrame hud = frames.get(1);
@@ -59,11 +65,19 @@ class RecordTest {
     void aSnapshotWritesTheUnchangedFrameAgain() throws Exception {
         Path replay = dir.resolve("snapshot.replay");
         Recorder recorder = Main.startRecording(replay, 0, 0);
-        for (int tick = 0; tick < 4; tick++) Main.recordTick(false);
+        tickUntilWritten(false);
         recorder.writeSnapshot(false);
         Main.stopRecording(replay, recorder);
         List<UiFrame> frames = Replays.frames(replay);
         assertEquals(3, frames.size());
         assertArrayEquals(frames.get(1).png(), frames.get(2).png());
+    }
+
+    /** Ticks until the capture has published an image with or without a screen, then once more to write it. */
+    private static void tickUntilWritten(boolean screenOpen) throws InterruptedException {
+        for (int tick = 0; tick < 100 && (UiCapture.latest == null || UiCapture.latest.screenOpen() != screenOpen); tick++) {
+            Main.recordTick(screenOpen);
+        }
+        Main.recordTick(screenOpen);
     }
 }
