@@ -26,7 +26,7 @@ public final class FabricLoader {
     public record ModContainer(ModMetadata getMetadata) {
     }
 
-    public record ModMetadata(String getId, Version getVersion) {
+    public record ModMetadata(Version getVersion) {
     }
 
     public record Version(String getFriendlyString) {
