@@ -5,6 +5,8 @@ import java.util.UUID;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 
+import mireza.flashback.capture.UiCapture;
+
 public record UiFrame(UUID player, int width, int height, boolean screenOpen,
                       boolean crosshair, byte[] png) {
     public void write(RegistryFriendlyByteBuf buffer) {
@@ -25,32 +27,32 @@ public record UiFrame(UUID player, int width, int height, boolean screenOpen,
         UUID player = buffer.readUUID();
         int width = buffer.readVarInt();
         int height = buffer.readVarInt();
-        boolean screen = buffer.readBoolean();
+        boolean screenOpen = buffer.readBoolean();
         boolean crosshair = buffer.readBoolean();
-        // Same 32 MiB cap (33554432 bytes) as validatePng.
-        byte[] png = buffer.readByteArray(33554432);
+        // Same cap as validatePng.
+        byte[] png = buffer.readByteArray(UiCapture.MAX_PNG_BYTES);
         // An empty image with zero size is the "no UI" frame. Its flags are forced false, and
         // visible() never draws it.
         if (png.length == 0 && width == 0 && height == 0) {
             return new UiFrame(player, 0, 0, false, false, png);
         }
         validatePng(png, width, height);
-        return new UiFrame(player, width, height, screen, crosshair, png);
+        return new UiFrame(player, width, height, screenOpen, crosshair, png);
     }
 
     /**
      * The bounds are checked before any header read. The product is computed in long.
      */
     public static void validatePng(byte[] png, int width, int height) {
-        if (width < 1 || height < 1 || width > 4096 ||
-            height > 4096 || (long) width * height > 8847360L ||
-            png.length < 33 || png.length > 33554432) {
+        if (width < 1 || height < 1 || width > UiCapture.MAX_DIMENSION ||
+            height > UiCapture.MAX_DIMENSION || (long) width * height > UiCapture.MAX_PIXELS ||
+            png.length < 33 || png.length > UiCapture.MAX_PNG_BYTES) {
             throw new IllegalArgumentException("UI image exceeds limits");
         }
         ByteBuffer data = ByteBuffer.wrap(png);
         // The size in the header must equal width and height, since the blit uses the record's
         // dimensions as the texture size.
-        if (data.getLong() != -8552249625308161526L || data.getInt() != 13 ||
+        if (data.getLong() != 0x89504E470D0A1A0AL || data.getInt() != 13 ||
             data.getInt() != 0x49484452 || data.getInt() != width ||
             data.getInt() != height || data.get() != 8 || data.get() != 6) {
             throw new IllegalArgumentException("Unexpected UI PNG header");
