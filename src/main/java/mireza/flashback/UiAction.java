@@ -27,9 +27,8 @@ public final class UiAction implements Action {
 
     @Override
     public void handle(ReplayServer server, RegistryFriendlyByteBuf buffer) {
-        UiFrame frame = null;
         try {
-            frame = UiFrame.read(buffer);
+            UiFrame frame = UiFrame.read(buffer);
             // Extra bytes after a well-formed frame are treated as corruption, not ignored.
             if (buffer.isReadable()) {
                 throw new IllegalArgumentException("Trailing optional UI data");

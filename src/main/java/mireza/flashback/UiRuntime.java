@@ -211,19 +211,19 @@ public final class UiRuntime {
             }
         }
         Window window = Minecraft.getInstance().getWindow();
-        int screen = window.getGuiScaledWidth(), screenHeight = window.getGuiScaledHeight();
+        int screenWidth = window.getGuiScaledWidth(), screenHeight = window.getGuiScaledHeight();
         // Fit inside the GUI area while keeping the aspect ratio, then centre it. For a 1920x1080
         // frame on a 480x300 GUI, the scale is min(0.25, 0.278) = 0.25. That draws 480x270 at (0,
         // 15).
         float scale = Math.min(
-            (float) screen / (float) frame.width(), (float) screenHeight / (float) frame.height());
+            (float) screenWidth / frame.width(), (float) screenHeight / frame.height());
         // At least one pixel, even for extreme aspect ratios.
         int width = Math.max(1, Math.round(frame.width() * scale));
         int height = Math.max(1, Math.round(frame.height() * scale));
         // The recorded frame showed an open screen, so blur what is behind it.
         if (frame.screenOpen()) graphics.blurBeforeThisStratum();
         graphics.blit(RenderPipelines.GUI_TEXTURED_PREMULTIPLIED_ALPHA, TEXTURE,
-            (screen - width) / 2, (screenHeight - height) / 2, 0.0F, 0.0F, width, height,
+            (screenWidth - width) / 2, (screenHeight - height) / 2, 0.0F, 0.0F, width, height,
             frame.width(), frame.height(), frame.width(), frame.height());
         return true;
     }

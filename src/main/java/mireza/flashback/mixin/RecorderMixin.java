@@ -39,8 +39,7 @@ public abstract class RecorderMixin {
     // Ends the segment early once 64 MiB of frame data has been written since the last snapshot.
     @ModifyConstant(method = "endTick", constant = @Constant(intValue = 6000))
     private int mireza$boundedSegment(int original) {
-        // 67108864 is 64 × 1024 × 1024 bytes, counted in mireza$segmentBytes.
-        return mireza$segmentBytes >= 67108864L ? 0 : original;
+        return mireza$segmentBytes >= 64L << 20 ? 0 : original;
     }
 
     /**
